@@ -1,5 +1,6 @@
 package was;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -77,7 +78,7 @@ public class WebSphereStandIn
         SimpleHTTPServer server = new SimpleHTTPServer(new HttpFactory(configurationContext, serverSocket.getLocalPort()) {
             @Override
             public IOProcessor newRequestConnectionListener(int port, HttpConnectionManager manager, HttpParams params)
-                throws java.io.IOException {
+                throws IOException {
                 IOProcessor listener = super.newRequestConnectionListener(port, manager, params);
                 try {
                     // Axis2 listens on all addresses: hand it the loopback socket instead
@@ -85,7 +86,7 @@ public class WebSphereStandIn
                     socket.setAccessible(true);
                     socket.set(listener, serverSocket);
                 } catch (ReflectiveOperationException e) {
-                    throw new java.io.IOException(e);
+                    throw new IOException(e);
                 }
                 return listener;
             }
