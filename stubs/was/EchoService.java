@@ -4,7 +4,6 @@ import javax.annotation.Resource;
 import javax.jws.HandlerChain;
 import javax.jws.WebService;
 import javax.xml.ws.WebServiceContext;
-import javax.xml.ws.handler.MessageContext;
 
 /**
  * Stand-in for WebSphere: the sample application <code>EchoApp</code>, whose
