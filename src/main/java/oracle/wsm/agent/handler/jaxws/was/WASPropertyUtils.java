@@ -109,7 +109,7 @@ public class WASPropertyUtils extends WSMPropertyUtils
            par[0] = String.class;
            Method propertyMethod = msgcontext.getClass().getMethod("getProperty",par);
            Object[] arglist = new Object[1];
-           arglist[0] = new String("STS_POLICY_LIST");
+           arglist[0] = "STS_POLICY_LIST";
            Object retobj = propertyMethod.invoke(msgcontext, arglist); 
            wsmInitializationCtx.setPolicyReferences((List<String>)retobj);
        }catch (SecurityException e) {
